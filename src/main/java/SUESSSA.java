@@ -520,9 +520,9 @@ class SUESSSA {
                     }
                 }
             }
-            Scanner sc1= new Scanner(System.in);
+            Scanner sc1= temp.sc;
             System.out.println("Input the fluctuation interval for species populations. For example 0.1 for 10%");
-            temp.fluc=new Scanner(System.in).nextDouble();
+            temp.fluc=sc1.nextDouble();
             for(int s=0;s<temp.M;s++){
                 temp.conc[s]=temp6[s];
                 temp.slow_update(s);
