@@ -211,6 +211,9 @@ class SUESSSA {
                         pie[ival][jval] = pie[ival][jval] * ((conc[(input_spec_per_reac[reac][k])]) - 1) * 0.5;
 
                     }
+                    if (input_spec_per_reac[reac][k] == ival && change_input_conc[reac][k] == -3) {
+                        pie[ival][jval] = pie[ival][jval] * ((conc[(input_spec_per_reac[reac][k])]) - 1) * ((conc[(input_spec_per_reac[reac][k])]) - 2) / 6.0;
+                    }
 
 
                 }
