@@ -99,9 +99,9 @@ class SUESSSA {
         while(done!=1){
 
             double target=totalprop*Math.random();// generate a random number between 0 and total propensity
-            // selector keeps the running sum of sigma over species placed before the last chosen
-            // one. When target lies beyond it, the scan resumes after ival1 instead of starting
-            // again from zero.
+            // selector keeps the running sum of sigma over the positions of rso1 up to and
+            // including ival1, the last chosen block whole. When target lies beyond it, the scan
+            // resumes after ival1 instead of starting again from zero.
             if(target>selector) {
                 int i1;
                 for (i1 = ival1+1; i1 < M; i1++) {
@@ -124,11 +124,13 @@ class SUESSSA {
                     rso1[i1] = rso1[i1 - 1];
                     rso1[i1 - 1] = temp;
                     rso_index[ival] = rso_index[ival] - 1;
+                    rso_index[rso1[i1]] = rso_index[rso1[i1]] + 1;
 
                 }
 
 
                 int i2;
+                double prefix = selector;
                 // The transition search continues the same running sum through the pie_H entries
                 // of species ival. Because these add up to sigma[ival], target falls inside this
                 // block.
@@ -140,6 +142,7 @@ class SUESSSA {
                         break;
                     }
                 }
+                selector = prefix + sigma[ival];
 
                 // Finding old-to-new inverse-The SUESS like modification
                 if (i2 != 0 && i2 < interacttran[ival]) {
@@ -170,11 +173,13 @@ class SUESSSA {
                     rso1[i1] = rso1[i1 - 1];
                     rso1[i1 - 1] = temp;
                     rso_index[ival] = rso_index[ival] - 1;
+                    rso_index[rso1[i1]] = rso_index[rso1[i1]] + 1;
 
                 }
 
 
                 int i2;
+                double prefix = selector;
                 for (i2 = 0; i2 < interacttran[ival]; i2++) {
                     selector += pie_H[ival][rso2[ival][i2]];
                     if (selector > target) {
@@ -183,6 +188,7 @@ class SUESSSA {
                         break;
                     }
                 }
+                selector = prefix + sigma[ival];
 
                 // Finding old-to-new inverse-The SUESS like modification
                 if (i2 != 0 && i2 < interacttran[ival]) {
@@ -394,10 +400,10 @@ class SUESSSA {
 
                 up++;
                 totalprop = totalprop - sigma[sp];
-                // The saved prefix in selector includes sp only when sp sits at or before the
-                // chosen species in the order. In that case it must lose the old sigma here and
-                // gain the new one below.
-                if (rso_index[sp] <= rso_index[ival]) {
+                // The saved prefix in selector includes sp only when sp sits at a position of rso1
+                // up to ival1. In that case it must lose the old sigma here and gain the new one
+                // below.
+                if (rso_index[sp] <= ival1) {
                     selector = selector - sigma[sp];
 
                 }
@@ -433,7 +439,7 @@ class SUESSSA {
 
                 }
                 totalprop += sigma[sp];
-                if (rso_index[sp] <= rso_index[ival]) {
+                if (rso_index[sp] <= ival1) {
                     selector = selector + sigma[sp];
 
 
