@@ -386,11 +386,60 @@ class SUESSSA {
             totalprop += sigma[i];
         }
     }
+    // Rebuilds pie_L, pie_H and sigma of species block sp from the current bounds, keeping
+    // totalprop and selector in step.
+    public void updateblock(int sp){
+        totalprop = totalprop - sigma[sp];
+        // The saved prefix in selector includes sp only when sp sits at a position of rso1
+        // up to ival1. In that case it must lose the old sigma here and gain the new one
+        // below.
+        if (rso_index[sp] <= ival1) {
+            selector = selector - sigma[sp];
+
+        }
+
+        sigma[sp] = 0;
+
+
+        for (int j = 0; j < interacttran[sp]; j++) {
+            int rxn2 = lookuptable[sp][j];
+
+            // Only the bounds of the block are rebuilt here. The exact pie is recomputed
+            // in firingtran when a transition reaches the slow test.
+            pie_L[sp][j] = conc_L[sp] * k[rxn2];
+            pie_H[sp][j] = conc_H[sp] * k[rxn2];
+
+
+            for (int k2 = 0; k2 < no_input_spec_per_reac[rxn2]; k2++) {
+                if (input_spec_per_reac[rxn2][k2] != sp) {
+                    pie_H[sp][j] = pie_H[sp][j] * conc_H[input_spec_per_reac[rxn2][k2]];
+                    pie_L[sp][j] = pie_L[sp][j] * conc_L[input_spec_per_reac[rxn2][k2]];
+                }
+                if (input_spec_per_reac[rxn2][k2] == sp && change_input_conc[rxn2][k2] == -2) {
+                    pie_H[sp][j] = pie_H[sp][j] * ((conc_H[(input_spec_per_reac[rxn2][k2])]) - 1) * 0.5;
+                    pie_L[sp][j] = pie_L[sp][j] * ((conc_L[(input_spec_per_reac[rxn2][k2])]) - 1) * 0.5;
+                }
+                if (input_spec_per_reac[rxn2][k2] == sp && change_input_conc[rxn2][k2] == -3) {
+                    pie_H[sp][j] = pie_H[sp][j] * ((conc_H[(input_spec_per_reac[rxn2][k2])]) - 1) * ((conc_H[(input_spec_per_reac[rxn2][k2])]) - 2) / 6.0;
+                    pie_L[sp][j] = pie_L[sp][j] * ((conc_L[(input_spec_per_reac[rxn2][k2])]) - 1) * ((conc_L[(input_spec_per_reac[rxn2][k2])]) - 2) / 6.0;
+                }
+
+            }
+            sigma[sp] = sigma[sp] + pie_H[sp][j];
+
+        }
+        totalprop += sigma[sp];
+        if (rso_index[sp] <= ival1) {
+            selector = selector + sigma[sp];
+
+
+        }
+    }
     public void updatedirectedgraph(int rxn){
         for (int p = 0; p < no_spec_per_reac[rxn]; p++) {
             int sp = spec_per_reac[rxn][p];
             // Bounds are rebuilt only when the population leaves [conc_L, conc_H] or reaches zero.
-            // Otherwise the stored upper and lower propensities stay valid and this species is not
+            // Otherwise the stored upper and lower propensities stay valid and no block is
             // touched.
             boolean check_cond = (conc[sp] != 0 && (conc[sp] < conc_L[sp] || conc[sp] > conc_H[sp])) || conc[sp] <= 0;
             if (check_cond) {
@@ -399,50 +448,15 @@ class SUESSSA {
                 //updating all the bits of the tries-begin
 
                 up++;
-                totalprop = totalprop - sigma[sp];
-                // The saved prefix in selector includes sp only when sp sits at a position of rso1
-                // up to ival1. In that case it must lose the old sigma here and gain the new one
-                // below.
-                if (rso_index[sp] <= ival1) {
-                    selector = selector - sigma[sp];
-
-                }
-
-                sigma[sp] = 0;
-
-
-                for (int j = 0; j < interacttran[sp]; j++) {
-                    int rxn2 = lookuptable[sp][j];
-
-                    // Only the bounds of this block are rebuilt here. The exact pie is recomputed
-                    // in firingtran when a transition reaches the slow test.
-                    pie_L[sp][j] = conc_L[sp] * k[rxn2];
-                    pie_H[sp][j] = conc_H[sp] * k[rxn2];
-
-
-                    for (int k2 = 0; k2 < no_input_spec_per_reac[rxn2]; k2++) {
-                        if (input_spec_per_reac[rxn2][k2] != sp) {
-                            pie_H[sp][j] = pie_H[sp][j] * conc_H[input_spec_per_reac[rxn2][k2]];
-                            pie_L[sp][j] = pie_L[sp][j] * conc_L[input_spec_per_reac[rxn2][k2]];
+                // Every block holding a reaction that consumes sp, its own block included, has
+                // pie_L and pie_H made from sp's bounds, so each of them is rebuilt with them.
+                for (int i = 0; i < M; i++) {
+                    for (int j = 0; j < interacttran[i]; j++) {
+                        if (a[sp][lookuptable[i][j]] < 0) {
+                            updateblock(i);
+                            break;
                         }
-                        if (input_spec_per_reac[rxn2][k2] == sp && change_input_conc[rxn2][k2] == -2) {
-                            pie_H[sp][j] = pie_H[sp][j] * ((conc_H[(input_spec_per_reac[rxn2][k2])]) - 1) * 0.5;
-                            pie_L[sp][j] = pie_L[sp][j] * ((conc_L[(input_spec_per_reac[rxn2][k2])]) - 1) * 0.5;
-                        }
-                        if (input_spec_per_reac[rxn2][k2] == sp && change_input_conc[rxn2][k2] == -3) {
-                            pie_H[sp][j] = pie_H[sp][j] * ((conc_H[(input_spec_per_reac[rxn2][k2])]) - 1) * ((conc_H[(input_spec_per_reac[rxn2][k2])]) - 2) / 6.0;
-                            pie_L[sp][j] = pie_L[sp][j] * ((conc_L[(input_spec_per_reac[rxn2][k2])]) - 1) * ((conc_L[(input_spec_per_reac[rxn2][k2])]) - 2) / 6.0;
-                        }
-
                     }
-                    sigma[sp] = sigma[sp] + pie_H[sp][j];
-
-                }
-                totalprop += sigma[sp];
-                if (rso_index[sp] <= ival1) {
-                    selector = selector + sigma[sp];
-
-
                 }
 
 
