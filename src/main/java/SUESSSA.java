@@ -213,11 +213,11 @@ class SUESSSA {
                         pie[ival][jval] = pie[ival][jval] * conc[input_spec_per_reac[reac][k]];
 
                     }
-                    if (input_spec_per_reac[reac][k] == ival && change_input_conc[reac][k] == -2) {
+                    if (change_input_conc[reac][k] == -2) {
                         pie[ival][jval] = pie[ival][jval] * ((conc[(input_spec_per_reac[reac][k])]) - 1) * 0.5;
 
                     }
-                    if (input_spec_per_reac[reac][k] == ival && change_input_conc[reac][k] == -3) {
+                    if (change_input_conc[reac][k] == -3) {
                         pie[ival][jval] = pie[ival][jval] * ((conc[(input_spec_per_reac[reac][k])]) - 1) * ((conc[(input_spec_per_reac[reac][k])]) - 2) / 6.0;
                     }
 
@@ -353,16 +353,16 @@ class SUESSSA {
                         pie_H[i][j] = pie_H[i][j] * conc_H[input_spec_per_reac[rxn][k1]];
                         pie_L[i][j] = pie_L[i][j] * conc_L[input_spec_per_reac[rxn][k1]];
                     }
-                    // For a species consuming two of itself, multiplying by (x-1)/2 after the
-                    // initial x gives x(x-1)/2 pairs. For example, x=5 gives 10.
-                    if (input_spec_per_reac[rxn][k1] == i && change_input_conc[rxn][k1] == -2) {
+                    // For a species consumed twice, block species or not, multiplying by (x-1)/2
+                    // after its x gives x(x-1)/2 pairs. For example, x=5 gives 10.
+                    if (change_input_conc[rxn][k1] == -2) {
                         pie[i][j] = pie[i][j] * ((conc[(input_spec_per_reac[rxn][k1])]) - 1) * 0.5;
                         pie_H[i][j] = pie_H[i][j] * ((conc_H[(input_spec_per_reac[rxn][k1])]) - 1) * 0.5;
                         pie_L[i][j] = pie_L[i][j] * ((conc_L[(input_spec_per_reac[rxn][k1])]) - 1) * 0.5;
                     }
                     // For three copies the factor is (x-1)(x-2)/6, giving x(x-1)(x-2)/6. For
                     // example, x=5 gives 10.
-                    if (input_spec_per_reac[rxn][k1] == i && change_input_conc[rxn][k1] == -3) {
+                    if (change_input_conc[rxn][k1] == -3) {
                         pie[i][j] = pie[i][j] * ((conc[(input_spec_per_reac[rxn][k1])]) - 1) * ((conc[(input_spec_per_reac[rxn][k1])]) - 2) / 6.0;
                         pie_H[i][j] = pie_H[i][j] * ((conc_H[(input_spec_per_reac[rxn][k1])]) - 1) * ((conc_H[(input_spec_per_reac[rxn][k1])]) - 2) / 6.0;
                         pie_L[i][j] = pie_L[i][j] * ((conc_L[(input_spec_per_reac[rxn][k1])]) - 1) * ((conc_L[(input_spec_per_reac[rxn][k1])]) - 2) / 6.0;
@@ -415,11 +415,11 @@ class SUESSSA {
                     pie_H[sp][j] = pie_H[sp][j] * conc_H[input_spec_per_reac[rxn2][k2]];
                     pie_L[sp][j] = pie_L[sp][j] * conc_L[input_spec_per_reac[rxn2][k2]];
                 }
-                if (input_spec_per_reac[rxn2][k2] == sp && change_input_conc[rxn2][k2] == -2) {
+                if (change_input_conc[rxn2][k2] == -2) {
                     pie_H[sp][j] = pie_H[sp][j] * ((conc_H[(input_spec_per_reac[rxn2][k2])]) - 1) * 0.5;
                     pie_L[sp][j] = pie_L[sp][j] * ((conc_L[(input_spec_per_reac[rxn2][k2])]) - 1) * 0.5;
                 }
-                if (input_spec_per_reac[rxn2][k2] == sp && change_input_conc[rxn2][k2] == -3) {
+                if (change_input_conc[rxn2][k2] == -3) {
                     pie_H[sp][j] = pie_H[sp][j] * ((conc_H[(input_spec_per_reac[rxn2][k2])]) - 1) * ((conc_H[(input_spec_per_reac[rxn2][k2])]) - 2) / 6.0;
                     pie_L[sp][j] = pie_L[sp][j] * ((conc_L[(input_spec_per_reac[rxn2][k2])]) - 1) * ((conc_L[(input_spec_per_reac[rxn2][k2])]) - 2) / 6.0;
                 }
@@ -429,6 +429,13 @@ class SUESSSA {
 
         }
         totalprop += sigma[sp];
+        // A block that falls to zero may be the last one firing. Summing sigma afresh keeps
+        // totalprop exactly zero then, so the loops in main stop instead of drawing forever.
+        if (sigma[sp] == 0) {
+            totalprop = 0;
+            for (int i = 0; i < M; i++)
+                totalprop += sigma[i];
+        }
         if (rso_index[sp] <= ival1) {
             selector = selector + sigma[sp];
 
@@ -589,7 +596,7 @@ class SUESSSA {
                 }
                 bw.write("\n");
                 start=System.currentTimeMillis();
-                while(s<q){
+                while(s<q && temp.totalprop>0){
 
                     searchstart=System.currentTimeMillis();
                     reac=temp.firingtran();
@@ -616,7 +623,7 @@ class SUESSSA {
                     if(s==g-1)
                     {
                         g=g+q/nf;
-                        String no=String.valueOf(count);
+                        String no=String.valueOf(temp.totaltransitionfiringtime);
                         count++;
                         bw.write(no+"  ");
                         for(int i=0;i<temp.M ;i++){
@@ -631,7 +638,7 @@ class SUESSSA {
             else
             {
                 start=System.currentTimeMillis();
-                while(s<q){
+                while(s<q && temp.totalprop>0){
                     searchstart=System.currentTimeMillis();
                     reac=temp.firingtran();
                     searchend=System.currentTimeMillis();

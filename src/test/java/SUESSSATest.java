@@ -36,15 +36,15 @@ public class SUESSSATest {
         return printed.toString();
     }
 
-    /** The rows of outputfile.csv below its header, each split into its numbers. */
-    private List<int[]> rows() throws Exception {
-        List<int[]> rows = new ArrayList<>();
+    /** The rows of outputfile.csv below its header, each split into its numbers, time first. */
+    private List<double[]> rows() throws Exception {
+        List<double[]> rows = new ArrayList<>();
         List<String> lines = Files.readAllLines(Path.of("outputfile.csv"));
         for (String line : lines.subList(1, lines.size())) {
             String[] fields = line.trim().split("\\s+");
-            int[] row = new int[fields.length];
+            double[] row = new double[fields.length];
             for (int i = 0; i < fields.length; i++)
-                row[i] = Integer.parseInt(fields[i]);
+                row[i] = Double.parseDouble(fields[i]);
             rows.add(row);
         }
         return rows;
@@ -55,11 +55,11 @@ public class SUESSSATest {
         // A + B -> C and C -> A + B: A + C and B + C stay as they started
         run("-1,1\n-1,1\n1,-1\n", "1.0\n0.5\n", "100\n80\n10\n", "3 2\n0.1\n1000\n1\n10\n");
         assertTrue(Files.readAllLines(Path.of("outputfile.csv")).get(0).startsWith("time  species0  species1  species2"));
-        List<int[]> rows = rows();
+        List<double[]> rows = rows();
         assertEquals(10, rows.size());
-        for (int[] row : rows) {
-            assertEquals(110, row[1] + row[3]);
-            assertEquals(90, row[2] + row[3]);
+        for (double[] row : rows) {
+            assertEquals(110, row[1] + row[3], 0);
+            assertEquals(90, row[2] + row[3], 0);
         }
     }
 
@@ -79,18 +79,34 @@ public class SUESSSATest {
     }
 
     @Test
-    public void threeCopiesOfOneSpeciesAreNeededToFire() throws Exception {
+    public void everyCopyOfAConsumedSpeciesIsNeededToFire() throws Exception {
         // 3A -> B cannot fire with two A; C -> B can
         run("-3,0\n1,1\n0,-1\n", "1.0\n0.01\n", "2\n0\n1000\n", "3 2\n0.1\n200\n1\n10\n");
-        for (int[] row : rows())
-            assertEquals(2, row[1]);
+        for (double[] row : rows())
+            assertEquals(2, row[1], 0);
+        // A + 2B -> C cannot fire with one B, which is not the block species; D -> C can
+        run("-1,0\n-2,0\n1,1\n0,-1\n", "1.0\n0.01\n", "10\n1\n0\n1000\n", "4 2\n0.1\n200\n1\n10\n");
+        for (double[] row : rows())
+            assertEquals(1, row[2], 0);
+    }
+
+    @Test(timeout = 10000)
+    public void runStopsWhenNoReactionCanFire() throws Exception {
+        // A -> B and C -> D fire 11 times in all; a row is written every second step
+        String printed = run("-1,0\n1,0\n0,-1\n0,1\n", "0.1\n0.7\n", "5\n0\n6\n0\n", "4 2\n0.1\n100\n1\n50\n");
+        assertTrue(printed.contains(" Total simulation time "));
+        List<double[]> rows = rows();
+        assertEquals(6, rows.size());
+        assertEquals(0, rows.get(5)[1] + rows.get(5)[3], 0);
     }
 
     @Test
     public void reactionsOfOneBlockFireInProportionToTheirPropensities() throws Exception {
         // A -> B with k 1 and A -> C with k 3: a quarter of 4000 firings give B, standard deviation 27.4
         run("-1,-1\n1,0\n0,1\n", "1.0\n3.0\n", "10000\n0\n0\n", "3 2\n0.1\n4001\n1\n1\n");
-        int b = rows().get(0)[2];
-        assertTrue("B = " + b, Math.abs(b - 1000) <= 137);
+        double[] row = rows().get(0);
+        assertTrue("B = " + row[2], Math.abs(row[2] - 1000) <= 137);
+        // the time column is the simulated time: 1/(4A) summed over A = 10000 down to 6001, standard deviation 0.002
+        assertEquals(0.1277, row[0], 0.01);
     }
 }
