@@ -500,23 +500,20 @@ class SUESSSA {
             while((line = br.readLine()) != null){
                 String[] fields = line.split(",");
                 for(int k5=0; k5<temp.N;k5++){
-                    int temp1 = Integer.parseInt(fields[k5]);
-                    temp.a[r][c++]=temp1;
+                    temp.a[r][c++]=Integer.parseInt(fields[k5]);
                 }
                 r++;
                 c=0;
 
             }
            cnt=0;
-            String line2;
-            while((line2 = br1.readLine()) != null){
-                temp.k[cnt++]= Double.parseDouble(line2);
+            while((line = br1.readLine()) != null){
+                temp.k[cnt++]= Double.parseDouble(line);
             }
             int[] temp6 = new int[temp.M];
             cnt=0;
             while((line = br2.readLine()) != null){
-                String temp1 = line.trim();
-                temp6[cnt++]=Integer.parseInt(temp1);
+                temp6[cnt++]=Integer.parseInt(line.trim());
             }
             for(int j=0;j<temp.N;j++){
                 for(int i=0;i<temp.M;i++){
