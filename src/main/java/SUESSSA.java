@@ -499,8 +499,8 @@ class SUESSSA {
             // than M lines, or fewer than N fields, throws and ends up in the catch below.
             while((line = br.readLine()) != null){
                 String[] fields = line.split(",");
-                for(int k5=0; k5<temp.N;k5++){
-                    temp.a[r][c++]=Integer.parseInt(fields[k5]);
+                for(int j=0; j<temp.N;j++){
+                    temp.a[r][c++]=Integer.parseInt(fields[j]);
                 }
                 r++;
                 c=0;
@@ -510,10 +510,10 @@ class SUESSSA {
             while((line = br1.readLine()) != null){
                 temp.k[cnt++]= Double.parseDouble(line);
             }
-            int[] temp6 = new int[temp.M];
+            int[] initconc = new int[temp.M];
             cnt=0;
             while((line = br2.readLine()) != null){
-                temp6[cnt++]=Integer.parseInt(line.trim());
+                initconc[cnt++]=Integer.parseInt(line.trim());
             }
             for(int j=0;j<temp.N;j++){
                 for(int i=0;i<temp.M;i++){
@@ -551,7 +551,7 @@ class SUESSSA {
             System.out.println("Input the fluctuation interval for species populations. For example 0.1 for 10%");
             temp.fluc=sc1.nextDouble();
             for(int s=0;s<temp.M;s++){
-                temp.conc[s]=temp6[s];
+                temp.conc[s]=initconc[s];
                 temp.slow_update(s);
             }
             // rso1 starts as the identity order, and rso_index records each species' position in
