@@ -547,9 +547,8 @@ class SUESSSA {
                     }
                 }
             }
-            Scanner sc1= temp.sc;
             System.out.println("Input the fluctuation interval for species populations. For example 0.1 for 10%");
-            temp.fluc=sc1.nextDouble();
+            temp.fluc=temp.sc.nextDouble();
             for(int s=0;s<temp.M;s++){
                 temp.conc[s]=initconc[s];
                 temp.slow_update(s);
@@ -570,9 +569,9 @@ class SUESSSA {
             //execution of steps - begin
             int g=10,s=0;
             int reac;
-            int q=sc1.nextInt();
+            int q=temp.sc.nextInt();
             System.out.println("If you want to write the output in file then, press 1 and if not then, press 0");
-            int n=sc1.nextInt();
+            int n=temp.sc.nextInt();
             long searchstart = 0,searchend=0,searchtime=0;
             long updatestart = 0,updateend=0,updatetime=0;
             long start=0,end=0,timetaken=0;
@@ -580,7 +579,7 @@ class SUESSSA {
             if(n==1)
             {
                 System.out.println("Enter the number of simulation steps you want to be written in the file. Steps must be less than total no. of simulation steps ");
-                int nf= sc1.nextInt();
+                int nf= temp.sc.nextInt();
                 int count=0;
                 // Rows are written every q/nf steps. For example, q=1000 and nf=10 write at s=99,
                 // 199 and so on. nf of 0 throws ArithmeticException, and nf greater than q makes g
