@@ -580,7 +580,6 @@ class SUESSSA {
             {
                 System.out.println("Enter the number of simulation steps you want to be written in the file. Steps must be less than total no. of simulation steps ");
                 int nf= temp.sc.nextInt();
-                int count=0;
                 // Rows are written every q/nf steps. For example, q=1000 and nf=10 write at s=99,
                 // 199 and so on. nf of 0 throws ArithmeticException, and nf greater than q makes g
                 // zero, so no row is ever written.
@@ -619,9 +618,8 @@ class SUESSSA {
                     if(s==g-1)
                     {
                         g=g+q/nf;
-                        String no=String.valueOf(temp.totaltransitionfiringtime);
-                        count++;
-                        bw.write(no+"  ");
+                        String time=String.valueOf(temp.totaltransitionfiringtime);
+                        bw.write(time+"  ");
                         for(int i=0;i<temp.M ;i++){
                             String num=String.valueOf(temp.conc[i]);
                             bw.write(num+"  ");
